@@ -146,7 +146,6 @@ public class AudioEngine
                 players[i].stop();
 				players[i].setFree(true);
                 Logger.logDebug("AudioEngine", "stopSound ok " + i);
-                break;
             }
         }
     }
@@ -159,7 +158,6 @@ public class AudioEngine
 			if( !players[i].isFree() )
 			{
 				players[i].pause();
-				break;
 			}
 		}
 	}
@@ -172,7 +170,6 @@ public class AudioEngine
 			if( !players[i].isFree() )
 			{
 				players[i].start();
-				break;
 			}
 		}
 	}

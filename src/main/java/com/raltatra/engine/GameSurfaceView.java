@@ -428,7 +428,7 @@ public class GameSurfaceView extends BaseSurfaceView
 				final int x = (int)event.getX(index);
 				final int y = (int)event.getY(index);				
 				final int id = event.getPointerId(index) + 1;
-				GameUtils.runOnGameThread(new Runnable() {@Override public void run() {GL2JNILib.touchEvent(2, x, y, id);}});
+				GameUtils.runOnGameThread(new Runnable() {@Override public void run() {GL2JNILib.touchEvent(2, id, x, y);}});
 			}
 		}
 		else
@@ -452,7 +452,7 @@ public class GameSurfaceView extends BaseSurfaceView
 		final int y=(int)event.getY(pointIndex);			    	
 		final int id = event.getPointerId(pointIndex) + 1;
 		final int touchType = type;
-		GameUtils.runOnGameThread(new Runnable() {@Override public void run() {GL2JNILib.touchEvent(touchType, x, y, id);}});
+		GameUtils.runOnGameThread(new Runnable() {@Override public void run() {GL2JNILib.touchEvent(touchType, id, x, y);}});
    	}
  	return true;
 	}	

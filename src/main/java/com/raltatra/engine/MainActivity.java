@@ -56,6 +56,7 @@ public class MainActivity extends Activity
 	public String getCustomName(){return "should override in CustomMainActivity";};
 	public String getCustomHint(){return "should override in CustomMainActivity";};
 	public void onGameReady(){}
+	public void onBillingReady(){}
 	public void onCustomAction(){}
 	
 	public String getPublicKey()
