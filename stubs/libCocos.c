@@ -26,12 +26,12 @@ static void report(JNIEnv *env, const char *format, ...)
     (*env)->DeleteLocalRef(env, logger);
 }
 
-/* Reports a call with up to two string arguments (NULL where there are fewer). */
+/* Reports a call with up to two string arguments (NULL where there are fewer); empty ones are left out. */
 static void reportStrings(JNIEnv *env, const char *call, jstring first, jstring second)
 {
     const char *a = first ? (*env)->GetStringUTFChars(env, first, NULL) : NULL;
     const char *b = second ? (*env)->GetStringUTFChars(env, second, NULL) : NULL;
-    report(env, "%s%s%s%s%s", call, a ? " " : "", a ? a : "", b ? " " : "", b ? b : "");
+    report(env, "%s%s%s%s%s", call, a && *a ? " " : "", a ? a : "", b && *b ? " " : "", b ? b : "");
     if (a) (*env)->ReleaseStringUTFChars(env, first, a);
     if (b) (*env)->ReleaseStringUTFChars(env, second, b);
 }
