@@ -3,6 +3,9 @@ package com.raltatra.engine;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
@@ -39,5 +42,25 @@ public class BaseSurfaceView extends GLSurfaceView
 	public void runOnGameThread(Runnable r)
 	{
 		queueEvent(r);
+	}
+
+	/**
+	 * GLSurfaceView ends the game thread here and drops the events still queued on it, such as the
+	 * engine's release that MainActivity queues just before it removes this view: they run first.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		CountDownLatch queueDone = new CountDownLatch(1);
+		queueEvent(queueDone::countDown);
+		try
+		{
+			queueDone.await(1, TimeUnit.SECONDS);
+		}
+		catch (InterruptedException e)
+		{
+			Logger.logError("BaseSurfaceView", "game thread queue not done");
+		}
+		super.onDetachedFromWindow();
 	}
 }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class LifecycleTest extends GameTestBase
 {
+    /** The game thread is busy when the game is destroyed: the engine is released all the same. */
     @Test
     public void lifecycleReachesTheEngineAndTheSounds() throws Exception
     {
@@ -32,6 +33,15 @@ public class LifecycleTest extends GameTestBase
         controller.pause().stop();
         assertEngineHeard("callOnPause");
 
+        game.glView.runOnGameThread(() -> {
+            try
+            {
+                Thread.sleep(200);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        });
         controller.destroy();
         assertEngineHeard("AudioEngine.releaseJNI");
         assertEngineHeard("GameUtils.releaseJNI");
