@@ -49,8 +49,9 @@ public class BillingTest extends GameTestBase
     /** The store owns the purchase, signed with the test's key. */
     private String addOwned(String sku) throws Exception
     {
-        store.addOwned(purchaseData(sku), sign(purchaseData(sku)));
-        return sign(purchaseData(sku));
+        String signature = sign(purchaseData(sku));
+        store.addOwned(purchaseData(sku), signature);
+        return signature;
     }
 
     /** The game's billing, set up with the test's key instead of the game's. */
