@@ -218,7 +218,7 @@ public class MainActivity extends Activity
 			code = "fr";
 		else if(language.indexOf("ko")!= -1)
 			code = "ko";
-		else if(language.indexOf("cn")!= -1)
+		else if(language.indexOf("zh")!= -1 && (Locale.getDefault().getCountry().equals("CN") || Locale.getDefault().getScript().equals("Hans")))
 			code = "cn";
 		else if(language.indexOf("zh")!= -1)
 			code = "tc";

@@ -57,11 +57,11 @@ public class StartTest extends GameTestBase
         startGame(true);
         assertTrue(engineCalls().stream().anyMatch(call -> call.startsWith("setAssetManager") && call.endsWith(" fr")));
 
-        String[][] codes = {{"en", "en"}, {"ko", "ko"}, {"cn", "cn"}, {"zh", "tc"}, {"ru", "ru"}, {"it", "it"},
-                {"es", "es"}, {"pt", "pt"}, {"ja", "ja"}, {"de", "de"}, {"nl", "en"}};
+        String[][] codes = {{"en", "en"}, {"ko", "ko"}, {"zh-CN", "cn"}, {"zh-Hans-SG", "cn"}, {"zh-TW", "tc"},
+                {"ru", "ru"}, {"it", "it"}, {"es", "es"}, {"pt", "pt"}, {"ja", "ja"}, {"de", "de"}, {"nl", "en"}};
         for (String[] code : codes)
         {
-            Locale.setDefault(new Locale(code[0]));
+            Locale.setDefault(Locale.forLanguageTag(code[0]));
             assertEquals(code[0], code[1], game.getLanguageCode());
         }
     }
