@@ -105,11 +105,13 @@ public class AudioEngine
 	public void playBuffer(byte [] buffer, int soundId)
 	{
 		Logger.logDebug("AudioEngine", "playSoundFromBufferInternal " + soundId);
+		PooledPlayer player = null;
 		try
 		{
 			// The bytes go through a cache file so the player can read them from a file
-			// descriptor. Any exception from writing, preparing or starting is caught and ignored,
-			// so the sound just does not play.
+			// descriptor, which it keeps open after the file is closed and deleted. Any exception
+			// from writing, preparing or starting is caught, so the sound just does not play and
+			// its player is freed.
 			File f = File.createTempFile("tmep", "mp3", MainActivity.getInstance().getCacheDir());
 			f.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(f);
@@ -117,10 +119,12 @@ public class AudioEngine
 			fos.close();
 
 			FileInputStream fis = new FileInputStream(f);
-			PooledPlayer player = getFreePlayer();
+			player = getFreePlayer();
 			// reset returns the player to the idle state that setDataSource requires.
 			player.reset();
 			player.setDataSource(fis.getFD());
+			fis.close();
+			f.delete();
 			player.setSoundId(soundId);
 			player.setOnCompletionListener(completionListener);
 			player.prepare();
@@ -128,6 +132,8 @@ public class AudioEngine
 		}
 		catch( Exception ex )
 		{
+			if (player != null)
+				player.setFree(true);
 		}
 	}
 
@@ -196,7 +202,8 @@ public class AudioEngine
 	{
 		if (instance != null)
 			for(int i=0; i<playerCount; i++)
-				players[i].pause();
+				if (!players[i].isFree())
+					players[i].pause();
 	}
 
 	public static void resume()

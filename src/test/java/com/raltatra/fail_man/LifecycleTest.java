@@ -11,6 +11,7 @@ import com.raltatra.engine.AudioEngine;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -49,5 +50,21 @@ public class LifecycleTest extends GameTestBase
         assertNull(game.billingHelper);
         assertEquals(1, shadowOf(game.getApplication()).getUnboundServiceConnections().size());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** As on a device, a player that is not playing throws on pause; the sounds after it pause all the same. */
+    @Test
+    public void pauseSkipsPlayersThatAreNotPlaying() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        startGame(true);
+        for (AudioEngine.PooledPlayer player : AudioEngine.players)
+            shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+        AudioEngine.playSoundFromBuffer(new byte[] {1}, 1);
+        AudioEngine.playSoundFromBuffer(new byte[] {1}, 2);
+        AudioEngine.stopSound(1);
+
+        controller.pause();
+        assertEquals(State.PAUSED, shadowOf(AudioEngine.players[1]).getState());
     }
 }
