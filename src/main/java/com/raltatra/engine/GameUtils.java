@@ -75,9 +75,9 @@ public class GameUtils
 			Logger.logInfo("Track", "handle99 " + arg);
 
 			// arg needs three parts or indexing throws. For example, "level^stage^3" logs event
-			// "level" with {stage: 3}. split drops trailing empty parts, so "level^stage^" gives
-			// two parts and also throws.
-			String [] results = arg.split("\\^");
+			// "level" with {stage: 3}. split keeps trailing empty parts, so "level^stage^" logs
+			// {stage: ""}.
+			String [] results = arg.split("\\^", -1);
 			Logger.logInfo("Track", "size " + results.toString());
 			String eventname = results[0];
 			String key = results[1];

@@ -60,6 +60,8 @@ public class SystemCommandTest extends GameTestBase
     {
         GameUtils.handleSystemCmd(99, "level^stage^3");
         assertTrue(logged("FlurryAgent").contains("logEvent level {stage=3}"));
+        GameUtils.handleSystemCmd(99, "share^target^");
+        assertTrue(logged("FlurryAgent").contains("logEvent share {target=}"));
     }
 
     @Test
@@ -72,7 +74,7 @@ public class SystemCommandTest extends GameTestBase
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(logged("IAB").stream().noneMatch(line -> line.startsWith("buyIAPProduct")));
 
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> GameUtils.handleSystemCmd(99, "level^stage^"));
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> GameUtils.handleSystemCmd(99, "level^stage"));
         assertTrue(logged("FlurryAgent").isEmpty());
     }
 }
