@@ -221,7 +221,7 @@ public class AudioEngine
      */
     public static void purge()
     {
-		MainActivity.getInstance().getGlView().runOnGameThread(
+		MainActivity.getInstance().getGlView().queueEvent(
 		new Runnable()
 	    {
 			public void run()

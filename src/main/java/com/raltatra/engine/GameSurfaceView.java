@@ -2,9 +2,12 @@ package com.raltatra.engine;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 import java.util.StringTokenizer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -13,9 +16,9 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
-public class GameSurfaceView extends BaseSurfaceView
+public class GameSurfaceView extends GLSurfaceView
 {	
-	private static class GameConfigChooser implements BaseSurfaceView.ConfigChooser
+	private static class GameConfigChooser implements GLSurfaceView.EGLConfigChooser
 	{
 		private static int[] configSpec = 
 		{
@@ -225,7 +228,7 @@ public class GameSurfaceView extends BaseSurfaceView
 	private EGLContext[] eglContexts = null;
 	private EGLSurface[] eglSurfaces = null;
 	
-	private class GameContextFactory implements BaseSurfaceView.ContextFactory
+	private class GameContextFactory implements GLSurfaceView.EGLContextFactory
 	{
 		@Override
 		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
@@ -345,7 +348,7 @@ public class GameSurfaceView extends BaseSurfaceView
 		}
 	}
 	
-	private class GameSurfaceFactory implements BaseSurfaceView.SurfaceFactory
+	private class GameSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory
 	{
 		@Override
 		public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow)
@@ -363,7 +366,7 @@ public class GameSurfaceView extends BaseSurfaceView
 		}
 	
 		@Override
-		public void destroyWindowSurface(EGL10 egl, EGLDisplay display, EGLSurface surface)
+		public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface)
 		{
 			egl.eglDestroySurface(display, surface);
 			
@@ -396,7 +399,7 @@ public class GameSurfaceView extends BaseSurfaceView
 	{	
 		super(context);
 		
-		setPreserveContext(true);
+		setPreserveEGLContextOnPause(true);
 		setupRenderer(bTranslucent);
 	};
 	
@@ -409,6 +412,26 @@ public class GameSurfaceView extends BaseSurfaceView
 		setEGLWindowSurfaceFactory(new GameSurfaceFactory());
 		setEGLConfigChooser(new GameConfigChooser());
 		setRenderer(new GameRenderer());
+	}
+
+	/**
+	 * GLSurfaceView ends the game thread here and drops the events still queued on it, such as the
+	 * engine's release that MainActivity queues just before it removes this view: they run first.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		CountDownLatch queueDone = new CountDownLatch(1);
+		queueEvent(queueDone::countDown);
+		try
+		{
+			queueDone.await(1, TimeUnit.SECONDS);
+		}
+		catch (InterruptedException e)
+		{
+			Logger.logError("GameSurfaceView", "game thread queue not done");
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
@@ -472,7 +495,7 @@ public class GameSurfaceView extends BaseSurfaceView
 		return resValue;
 	}
 	
-	private class GameRenderer implements BaseSurfaceView.Renderer
+	private class GameRenderer implements GLSurfaceView.Renderer
 	{
 		@Override
 		public void onDrawFrame(GL10 gl)

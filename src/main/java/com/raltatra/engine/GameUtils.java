@@ -23,7 +23,7 @@ public class GameUtils
 
 	public static void runOnGameThread(Runnable r)
 	{
-		MainActivity.getInstance().getGlView().runOnGameThread(r);
+		MainActivity.getInstance().getGlView().queueEvent(r);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class GameUtils
 
     public static void onResume()
     {
-		MainActivity.getInstance().getGlView().runOnGameThread(
+		MainActivity.getInstance().getGlView().queueEvent(
         new Runnable()
 	    {
 			public void run()
@@ -124,7 +124,7 @@ public class GameUtils
 
 	public static void onPause()
 	{
-		MainActivity.getInstance().getGlView().runOnGameThread(
+		MainActivity.getInstance().getGlView().queueEvent(
         new Runnable()
         {
 			public void run()
@@ -194,7 +194,7 @@ public class GameUtils
 
 	public static void purge()
 	{
-		MainActivity.getInstance().getGlView().runOnGameThread(
+		MainActivity.getInstance().getGlView().queueEvent(
 		new Runnable()
 		{
 			public void run()

@@ -34,7 +34,7 @@ public class LifecycleTest extends GameTestBase
         controller.pause().stop();
         assertEngineHeard("callOnPause");
 
-        game.glView.runOnGameThread(() -> {
+        game.glView.queueEvent(() -> {
             try
             {
                 Thread.sleep(200);

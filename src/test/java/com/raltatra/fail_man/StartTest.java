@@ -72,7 +72,7 @@ public class StartTest extends GameTestBase
         startGame(true);
         assertTrue(game.glView.getPreserveEGLContextOnPause());
         Thread[] gameThread = new Thread[1];
-        game.glView.runOnGameThread(() -> gameThread[0] = Thread.currentThread());
+        game.glView.queueEvent(() -> gameThread[0] = Thread.currentThread());
         syncGameThread();
         assertNotSame(Thread.currentThread(), gameThread[0]);
         assertFalse(GL2JNILib.setCurrentContext(0));
