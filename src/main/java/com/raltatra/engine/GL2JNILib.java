@@ -12,20 +12,21 @@ public class GL2JNILib
 	}
 
 	/**
-	 * The 16 by 16 defaults hold until setViewSettings overwrites all five values together.
+	 * The defaults, 16-bit colour and a 16-bit depth buffer, hold until setViewSettings
+	 * overwrites all five values together.
 	 */
-	public static int viewWidth = 16;
-	public static int viewHeight = 16;
-	public static int viewX = 0;
-	public static int viewY = 0;
+	public static int viewColorDepth = 16;
+	public static int viewDepthSize = 16;
+	public static int viewStencilSize = 0;
+	public static int viewSampleCount = 0;
 	public static int viewFlags = 0;
 
-	public static void setViewSettings(int _viewWidth, int _viewHeight, int _viewX, int _viewY, int _viewFlags)
+	public static void setViewSettings(int _viewColorDepth, int _viewDepthSize, int _viewStencilSize, int _viewSampleCount, int _viewFlags)
 	{
-		viewWidth = _viewWidth;
-		viewHeight = _viewHeight;
-		viewX = _viewX;
-		viewY = _viewY;
+		viewColorDepth = _viewColorDepth;
+		viewDepthSize = _viewDepthSize;
+		viewStencilSize = _viewStencilSize;
+		viewSampleCount = _viewSampleCount;
 		viewFlags = _viewFlags;
 	}
 

@@ -2,6 +2,7 @@ package com.raltatra.engine;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
@@ -25,8 +26,8 @@ public class GameSurfaceView extends GLSurfaceView
 			EGL10.EGL_RED_SIZE, 4,
 			EGL10.EGL_GREEN_SIZE, 4,
 			EGL10.EGL_BLUE_SIZE, 4,
-			EGL10.EGL_RENDERABLE_TYPE, glVersion,
-			attrRendererKind, attrRenderableKind,
+			EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+			EGL_DEPTH_ENCODING_NV, EGL_DEPTH_ENCODING_NONLINEAR_NV,
 			EGL10.EGL_NONE
 		};
 	
@@ -35,7 +36,7 @@ public class GameSurfaceView extends GLSurfaceView
 			EGL10.EGL_RED_SIZE, 4,
 			EGL10.EGL_GREEN_SIZE, 4,
 			EGL10.EGL_BLUE_SIZE, 4,
-			EGL10.EGL_RENDERABLE_TYPE, glVersion,
+			EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 			EGL10.EGL_NONE
 		};
 		
@@ -60,7 +61,7 @@ public class GameSurfaceView extends GLSurfaceView
 			}
 			
 			// Setup EGLConfig
-			switch ( GL2JNILib.viewWidth)
+			switch ( GL2JNILib.viewColorDepth)
 			{
 				case 16:
 				{
@@ -96,12 +97,12 @@ public class GameSurfaceView extends GLSurfaceView
 				break;
 			}
 		
-			minDepthSize = GL2JNILib.viewHeight;
-			minStencilSize = GL2JNILib.viewX;				
-			targetSampleCount = GL2JNILib.viewY;
+			minDepthSize = GL2JNILib.viewDepthSize;
+			minStencilSize = GL2JNILib.viewStencilSize;				
+			targetSampleCount = GL2JNILib.viewSampleCount;
 			
 			// Check if additional coverage samples are favored
-			boolean favorCoverageSamples = GL2JNILib.viewFlags == 1 ? true : false;		
+			boolean favorCoverageSamples = GL2JNILib.viewFlags == 1;		
 		
 			// Query for number of possible configs
 			int[] matchingConfigs = new int[1];
@@ -179,8 +180,8 @@ public class GameSurfaceView extends GLSurfaceView
 				int currentSamples = 0;
 				if (bSupportsCoverageSample)
 				{
-					currentSamples = 	getConfigAttrib(egl, display, filteredConfigs[i], attrPixelWidth, 0) * 
-										getConfigAttrib(egl, display, filteredConfigs[i], attrPixelHeight, 0);
+					currentSamples = 	getConfigAttrib(egl, display, filteredConfigs[i], EGL_COVERAGE_BUFFERS_NV, 0) * 
+										getConfigAttrib(egl, display, filteredConfigs[i], EGL_COVERAGE_SAMPLES_NV, 0);
 				}
 				if (targetSampleCount == currentSamples)
 				{
@@ -233,7 +234,7 @@ public class GameSurfaceView extends GLSurfaceView
 		@Override
 		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
 		{
-			int[] attrib_list = { contextVersionAttr, 2, EGL10.EGL_NONE };
+			int[] attrib_list = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
 	
 			EGLContext theEglContext = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
 			
@@ -249,9 +250,9 @@ public class GameSurfaceView extends GLSurfaceView
 			// Create and add the "main" context
 			eglContexts[0] = theEglContext;
 			eglSurfaces[0] = eglSurface;
-			int[] curContext = new int[1];
+			int[] numConfigs = new int[1];
 			
-			int [] attribs2 = new int[] {
+			int [] attribs = new int[] {
 					EGL10.EGL_ALPHA_SIZE, 						0, 
 					EGL10.EGL_RED_SIZE, 						0, 
 					EGL10.EGL_GREEN_SIZE, 						0, 
@@ -264,20 +265,20 @@ public class GameSurfaceView extends GLSurfaceView
 			
 			// copy the chosen config's values into every zero slot
 			int attribIndex;
-			for (attribIndex = 1; attribs2[attribIndex] == 0; attribIndex += 2)
+			for (attribIndex = 1; attribs[attribIndex] == 0; attribIndex += 2)
 			{
 				int[] value = new int[1];
-				egl.eglGetConfigAttrib(display, config, attribs2[attribIndex - 1], value);
-				attribs2[attribIndex] = value[0];
+				egl.eglGetConfigAttrib(display, config, attribs[attribIndex - 1], value);
+				attribs[attribIndex] = value[0];
 			}
 	
-			egl.eglChooseConfig(display, attribs2, null, 0, curContext);
+			egl.eglChooseConfig(display, attribs, null, 0, numConfigs);
 			
-			if (curContext[0] > 0)
+			if (numConfigs[0] > 0)
 			{
-				EGLConfig[] configs = new EGLConfig[curContext[0]];
-				egl.eglChooseConfig(display, attribs2, configs, configs.length, curContext);
-				if (curContext[0] != configs.length)
+				EGLConfig[] configs = new EGLConfig[numConfigs[0]];
+				egl.eglChooseConfig(display, attribs, configs, configs.length, numConfigs);
+				if (numConfigs[0] != configs.length)
 				{
 					throw new RuntimeException("something is terribly wrong");
 				}
@@ -290,9 +291,9 @@ public class GameSurfaceView extends GLSurfaceView
 					for (int j = 1; j < attribIndex && goodForMe; j += 2)
 					{
 						int[] value = new int[1];
-						egl.eglGetConfigAttrib(display, configs[i],attribs2[j - 1], value);
+						egl.eglGetConfigAttrib(display, configs[i],attribs[j - 1], value);
 						
-						if (value[0] != attribs2[j])
+						if (value[0] != attribs[j])
 						{
 							goodForMe = false;
 						}
@@ -300,8 +301,8 @@ public class GameSurfaceView extends GLSurfaceView
 					
 					if (goodForMe)
 					{
-						egl.eglGetConfigAttrib(display, configs[i], attribs2[attribIndex - 1], curContext);
-						if ((attribs2[attribIndex] & curContext[0]) != 0)
+						egl.eglGetConfigAttrib(display, configs[i], attribs[attribIndex - 1], numConfigs);
+						if ((attribs[attribIndex] & numConfigs[0]) != 0)
 						{
 							// good
 							break;
@@ -380,13 +381,11 @@ public class GameSurfaceView extends GLSurfaceView
 		}
 	}
 	
-	// GL Config default values
-	private static int attrPixelWidth = 12512;
-	private static int attrPixelHeight = 12513;
-	private static int attrRendererKind = 12514;
-	private static int attrRenderableKind = 12515;
-	private static int glVersion = 4;
-	private static int contextVersionAttr = 12440; // EGL_CONTEXT_CLIENT_VERSION
+	// Attributes of the EGL_NV_coverage_sample and EGL_NV_depth_nonlinear extensions
+	private static final int EGL_COVERAGE_BUFFERS_NV = 12512;
+	private static final int EGL_COVERAGE_SAMPLES_NV = 12513;
+	private static final int EGL_DEPTH_ENCODING_NV = 12514;
+	private static final int EGL_DEPTH_ENCODING_NONLINEAR_NV = 12515;
 	
 	private static int[] pbufferAttribs =
 	{
@@ -437,13 +436,12 @@ public class GameSurfaceView extends GLSurfaceView
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		final int iPid=event.getAction();		
-		int action=iPid & 255;
+		final int rawAction=event.getAction();		
+		int action=rawAction & MotionEvent.ACTION_MASK;
 		final int pointCount = event.getPointerCount();
-		final int pointIndex = (iPid & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-		final long eventTime = event.getEventTime();
+		final int pointIndex = (rawAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			
-		if (iPid==MotionEvent.ACTION_MOVE)
+		if (rawAction==MotionEvent.ACTION_MOVE)
 		// Moving
 		{
 			for (int index = 0; index < pointCount; ++index)
@@ -458,7 +456,7 @@ public class GameSurfaceView extends GLSurfaceView
 		{
 			int type;
 		// Press down
-		if (iPid==MotionEvent.ACTION_DOWN)
+		if (rawAction==MotionEvent.ACTION_DOWN)
 			type = 1;
 		else if (action==MotionEvent.ACTION_POINTER_DOWN)
 			type = 1;
@@ -474,8 +472,7 @@ public class GameSurfaceView extends GLSurfaceView
 		final int x=(int)event.getX(pointIndex);
 		final int y=(int)event.getY(pointIndex);			    	
 		final int id = event.getPointerId(pointIndex) + 1;
-		final int touchType = type;
-		GameUtils.runOnGameThread(new Runnable() {@Override public void run() {GL2JNILib.touchEvent(touchType, id, x, y);}});
+		GameUtils.runOnGameThread(new Runnable() {@Override public void run() {GL2JNILib.touchEvent(type, id, x, y);}});
    	}
  	return true;
 	}	
