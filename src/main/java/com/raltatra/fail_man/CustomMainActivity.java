@@ -247,17 +247,17 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
         initChartboost();
 
         initFlurry();
-        releaseResources();
-        resumeEngine();
-        enableHardwareAcceleration();
-        initEngine();
+        initAdColony();
+        initInmobi();
+        initHeyzap();
+        initVungle();
     }
 
     /**
      * Vungle is set up regardless of vungleChance, because onGameReady plays reward videos from it
      * without checking that chance.
      */
-    public void initEngine()
+    public void initVungle()
     {
         VunglePub.getInstance().init(this, getString(R.string.VungleAppID));
         VunglePub.getInstance().setEventListeners(this.vungleListener);
@@ -266,7 +266,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     /**
      * Starts Heyzap and fetches a first video only when either Heyzap chance is positive.
      */
-    public void enableHardwareAcceleration()
+    public void initHeyzap()
     {
         if (CustomMainActivity.heyzapChance > 0 || CustomMainActivity.heyzapVideoChance > 0)
         {
@@ -280,7 +280,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
      * otherwise. The placement resource must parse as a long, or Long.parseLong throws
      * NumberFormatException during onCreate.
      */
-    public void resumeEngine(){
+    public void initInmobi(){
         if (CustomMainActivity.inmobiChance > 0)
         {
             InMobiSdk.init(getApplicationContext(), "YOUR_INMOBI_ACCOUNT_ID");
@@ -306,7 +306,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
         Logger.logInfo("AD", "onAdColonyAdAvailabilityChange:" + Boolean.toString(isZoneAvailable) + " " + zoneId + " " + adColonyZoneReady + " " + adColonyRewardZoneReady);
     }
 
-    public void releaseResources()
+    public void initAdColony()
     {
         //init adcolony
         Logger.logInfo("AD", "setupAdColony");
@@ -594,7 +594,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     }
 
     /**
-     * A new load is requested whether or not an ad was shown. Relies on resumeEngine having
+     * A new load is requested whether or not an ad was shown. Relies on initInmobi having
      * created inmobiInterstitial whenever inmobiChance is positive.
      */
     public boolean showInmobiInterstitial(boolean bShowIfNotSuccess)
@@ -861,7 +861,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
 
     /**
      * The banner is paused before super.onPause and the SDKs after it. AdColony is paused only
-     * when adColonyChance is positive, matching its setup in releaseResources.
+     * when adColonyChance is positive, matching its setup in initAdColony.
      */
     @Override
     protected void onPause()
