@@ -27,27 +27,27 @@ public class GameUtils
 	}
 
 	/**
-	 * Command ids from native code: 1 billing ready, 2 game ready, 3 buy product arg, 4 open URL
+	 * Command ids from native code: 1 interstitial ad, 2 reward video, 3 buy product arg, 4 open URL
 	 * arg, 99 analytics. Ids 1 to 4 are posted to the UI thread, 99 runs on the calling thread,
 	 * and other ids are ignored.
 	 */
 	public static void handleSystemCmd(final int id, final String arg)
 	{
 		Logger.logInfo("GameUtils", "handleSystemCmd " + id + arg);
-		if( id == 1 ) //on billing ready
+		if( id == 1 ) //show an interstitial ad
 		{
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
-					MainActivity.getInstance().onBillingReady();
+					MainActivity.getInstance().showInterstitialAd();
 				}
 			});
 		}
 		else
-		if( id == 2 ) //on game ready
+		if( id == 2 ) //show a reward video
 		{
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
-					MainActivity.getInstance().onGameReady();
+					MainActivity.getInstance().showRewardVideo();
 				}
 			});
 		}
@@ -94,7 +94,7 @@ public class GameUtils
 	{
 		// The path ends in a slash so callers can append file names. A mkdirs failure is only
 		// logged, and the path is returned either way.
-		String s = MainActivity.getInstance().getFilesDir() + "/raltatra/Doc/" + MainActivity.getInstance().getCustomHint() + "/";
+		String s = MainActivity.getInstance().getFilesDir() + "/raltatra/Doc/" + MainActivity.getInstance().getAppShortName() + "/";
 		try
 		{
 			File f = new File(s);
@@ -243,7 +243,7 @@ public class GameUtils
 						{
 							String _url = "http://play.google.com/store/apps/details?" + url.substring("market://details?".length());
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
-							MainActivity.getInstance().startActivity(Intent.createChooser(browserIntent, MainActivity.getInstance().getCustomName()));
+							MainActivity.getInstance().startActivity(Intent.createChooser(browserIntent, MainActivity.getInstance().getOpenUrlTip()));
 	                    }
 						else
 							Logger.logError("OpenURL", "OpenURL error:" + url);

@@ -53,10 +53,10 @@ public class MainActivity extends Activity
     	return instance;
     }
     
-	public String getCustomName(){return "should override in CustomMainActivity";};
-	public String getCustomHint(){return "should override in CustomMainActivity";};
-	public void onGameReady(){}
-	public void onBillingReady(){}
+	public String getOpenUrlTip(){return "should override in CustomMainActivity";};
+	public String getAppShortName(){return "should override in CustomMainActivity";};
+	public void showRewardVideo(){}
+	public void showInterstitialAd(){}
 	public void onCustomAction(){}
 	
 	public String getPublicKey()

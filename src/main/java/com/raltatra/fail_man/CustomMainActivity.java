@@ -47,10 +47,10 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     //sdk chance
     private static double revmobChance = 0.2;
     /**
-     * These chances are stacked in this order into cumulative bounds in onBillingReady. With the
-     * values here the bounds end at 0.2, 0.2, 0.45, 0.45, 0.45, 0.45, 0.55 and 0.7, which leaves
-     * 0.3 of draws for the AdMob branch. Several SDKs also skip setup or lifecycle calls when
-     * their chance is zero.
+     * These chances are stacked in this order into cumulative bounds in showInterstitialAd. With
+     * the values here the bounds end at 0.2, 0.2, 0.45, 0.45, 0.45, 0.45, 0.55 and 0.7, which
+     * leaves 0.3 of draws for the AdMob branch. Several SDKs also skip setup or lifecycle calls
+     * when their chance is zero.
      */
     private static double chartboostChance = 0.0;
     private static double adColonyChance = 0.25;
@@ -254,8 +254,8 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     }
 
     /**
-     * Vungle is set up regardless of vungleChance, because onGameReady plays reward videos from it
-     * without checking that chance.
+     * Vungle is set up regardless of vungleChance, because showRewardVideo plays reward videos from
+     * it without checking that chance.
      */
     public void initVungle()
     {
@@ -312,7 +312,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
         Logger.logInfo("AD", "setupAdColony");
         // Configures AdColony only when adColonyChance is positive. A reward zone resource of
         // "none" configures just the interstitial zone. No availability is then expected for a
-        // reward zone, so adColonyRewardZoneReady is not expected to turn true and onGameReady
+        // reward zone, so adColonyRewardZoneReady is not expected to turn true and showRewardVideo
         // falls back to Vungle. Listeners are added after configure.
         if (adColonyChance > 0)
         {
@@ -355,7 +355,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     }
 
     @Override
-    public String getCustomName()
+    public String getOpenUrlTip()
     {
         return this.getString(R.string.open_url_tip);
     }
@@ -370,7 +370,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     }
 
     @Override
-    public String getCustomHint()
+    public String getAppShortName()
     {
         return this.getString(R.string.AppShortName);
     }
@@ -474,7 +474,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     }
 
     @Override
-    public void onGameReady()
+    public void showRewardVideo()
     {
         // About 30% of draws try AdColony first and the rest try Vungle first, each falling back
         // to the other. The game hears of failure only when neither has an ad ready. Success means
@@ -504,7 +504,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
     }
 
     @Override
-    public void onBillingReady()
+    public void showInterstitialAd()
     {
         // Each bound adds one chance to the previous bound, so one draw picks exactly one branch.
         // Since the checks use <=, a draw equal to a bound goes to the earlier network. Once a
@@ -706,7 +706,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
 
     /**
      * Incentivized play. Unlike showVungleVideo it ignores vungleChance and has no AdMob fallback,
-     * because onGameReady handles the fallback itself.
+     * because showRewardVideo handles the fallback itself.
      */
     public boolean showVungleRewardVideo()
     {
