@@ -180,14 +180,14 @@ public class GameUtils
     {
 	    Logger.logInfo("AD", "onWatchRewardVideoOver " + strItem + " " + Integer.toString(accountType));
 	    // Item and account type are joined with '^', so "coins" with type 2 becomes "coins^2".
-	    final String strStatic = strItem + "^" + Integer.toString(accountType);
+	    final String rewardInfo = strItem + "^" + Integer.toString(accountType);
 		runOnGameThread(
 			new Runnable()
 			{
 				public void run()
 				{
-					Logger.logInfo("AD", "run callSystemCommand WatchRewardVideoOver " + strStatic);
-					callSystemCommand("WatchRewardVideoOver", strStatic);
+					Logger.logInfo("AD", "run callSystemCommand WatchRewardVideoOver " + rewardInfo);
+					callSystemCommand("WatchRewardVideoOver", rewardInfo);
 				}
 			});
     }

@@ -263,7 +263,7 @@ public class MainActivity extends Activity
     
     private void enableHardwareAcceleration() 
     {
-    	if (Build.VERSION.SDK_INT >= 11) 
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
     	{
     		int FLAG_HARDWARE_ACCELERATED = -1;
     		try

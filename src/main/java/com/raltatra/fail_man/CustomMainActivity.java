@@ -26,7 +26,6 @@ import com.jirbo.adcolony.AdColonyV4VCAd;
 import com.jirbo.adcolony.AdColonyV4VCListener;
 import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.jirbo.adcolony.AdColonyVideoAd;
-import com.raltatra.engine.CustomRelativeLayout;
 import com.raltatra.engine.GameUtils;
 import com.raltatra.engine.MainActivity;
 import com.raltatra.engine.Logger;
@@ -237,7 +236,7 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
 
         setContentView(R.layout.game_layout);
 
-        layout = (CustomRelativeLayout) findViewById(R.id.gameLayout);
+        layout = findViewById(R.id.gameLayout);
 
         loadAssets();
         showSplash(R.mipmap.splash);
@@ -844,9 +843,9 @@ public class CustomMainActivity extends MainActivity implements AdColonyAdAvaila
                 + " unlockAll:" + inventory.hasPurchase(unlockAllProductId));
 
         if (inventory.hasPurchase(hintPointProductId)) {
-            Purchase purschase = inventory.getPurchase(hintPointProductId);
+            Purchase purchase = inventory.getPurchase(hintPointProductId);
             GameUtils.OnBuyProductSucceed(hintPointProductId);
-            consumePurchase(purschase);
+            consumePurchase(purchase);
         }
 
         if(inventory.hasPurchase(removeAdsProductId)){
